@@ -1,0 +1,23 @@
+package com.selsavik.dollartune.model;
+
+public class CityModel {
+
+    private String cityID = "";
+    private String cityName = "";
+
+    public String getCityID() {
+        return cityID;
+    }
+
+    public void setCityID(String cityID) {
+        this.cityID = cityID;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+}

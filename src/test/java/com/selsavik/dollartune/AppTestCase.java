@@ -1,0 +1,81 @@
+package com.selsavik.dollartune;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.selsavik.dollartune.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets the stand-in server on a free loopback port, loaded with the sample data, and the
+ * app's server address pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String MOBILE = "9876543210";
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0, new File("stubs/server-data/sample.json"));
+        server.start();
+        prefs().edit().putString("serverUrl", server.baseUrl()).apply();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads and the server work. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** A call straight to the stand-in, as the app makes it. */
+    protected JSONObject serverCall(String call, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + call).openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** A user signed in through the stand-in, past the welcome screen. */
+    protected String signIn() throws Exception {
+        serverCall("sendOtp", "mobileNumber=" + MOBILE);
+        String userId = serverCall("verifyOtp", "mobileNumber=" + MOBILE + "&otp=" + server.user(MOBILE).getString("otp")).getString("userId");
+        prefs().edit().putBoolean("isToDisplayWelcomeScreen", false).putBoolean("isLogin", true).putString("userId", userId).apply();
+        return userId;
+    }
+}

@@ -1,5 +1,6 @@
 package com.selsavik.dollartune;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -59,6 +61,18 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Hands the broadcast to each receiver that the manifest registers for its action, as the
+     * system does; Robolectric's own matching leaves out the data schemes of manifest filters.
+     */
+    protected static void deliver(Intent intent) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(intent.getAction())) {
+                receiver.broadcastReceiver.onReceive(receiver.context, intent);
+            }
+        }
     }
 
     /** A call straight to the stand-in, as the app makes it. */

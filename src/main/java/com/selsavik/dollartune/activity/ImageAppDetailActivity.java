@@ -495,7 +495,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
                     {
                         if (newlyHashedValue.equals(hashedValue))
                         {
-                            displayData("file:/" + filePath);
+                            displayData("file://" + filePath);
                         }
                         else
                         {

@@ -418,7 +418,7 @@ public class ImageDetailActivity extends AppCompatActivity implements
 						{
 							// The file scheme prefix lets the image loader read the cached copy
 							// from disk.
-							displayData("file:/" + path);
+							displayData("file://" + path);
 						}
 						else
 						{

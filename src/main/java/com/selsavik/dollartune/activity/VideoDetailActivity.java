@@ -453,7 +453,6 @@ public class VideoDetailActivity extends AppCompatActivity {
     /**
      * A saved copy is played only if its SHA-256 matches the hash stored in the database.
      * Otherwise the copy is deleted, any stored row is removed, and the model path is streamed.
-     * The hash lookup and check use outputFilePath, the path last reported by a save.
      */
     private void setVideoView() {
 
@@ -471,18 +470,18 @@ public class VideoDetailActivity extends AppCompatActivity {
                 finalPath = model.getPath();
             } else {
                 DatabaseHelper helper = new DatabaseHelper(this);
-                String hashValue = helper.getHashValueForFilePath(outputFilePath);
+                String hashValue = helper.getHashValueForFilePath(finalPath);
 
                 if (hashValue != null) {
-                    String outputFileHash = Utility.fileToSHA256(outputFilePath);
+                    String outputFileHash = Utility.fileToSHA256(finalPath);
                     if (outputFileHash != null) {
                         if (!outputFileHash.equals(hashValue)) {
-                            helper.deleteFromSavedFileDetailTable(outputFilePath);
+                            helper.deleteFromSavedFileDetailTable(finalPath);
                             file.delete();
                             finalPath = model.getPath();
                         }
                     } else {
-                        helper.deleteFromSavedFileDetailTable(outputFilePath);
+                        helper.deleteFromSavedFileDetailTable(finalPath);
                         file.delete();
                         finalPath = model.getPath();
                     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -99,7 +100,9 @@ public class MediaAdTest extends AppTestCase {
 
         setMusicVolume(5);
         video = openVideo();
-        VideoDetailActivity.getInstance().pauseVideo();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf((VideoView) video.findViewById(R.id.videoViewVideoActivityDetail)).getOnCompletionListener().onCompletion(null);
         assertEquals(View.GONE, video.findViewById(R.id.btnVideoDetailSubscribe).getVisibility());
     }

@@ -1,0 +1,85 @@
+package com.selsavik.dollartune;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selsavik.dollartune.database.DatabaseHelper;
+import com.selsavik.dollartune.fragment.MainFragment;
+import com.selsavik.dollartune.model.OfferModel;
+import com.selsavik.dollartune.model.RetentionModel;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest {
+
+    private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void upgradeFromAnOldVersionAddsTheLaterColumns() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getPath();
+        RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table AdvertiseDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT, ItemDetailID VARCHAR, CampaignID VARCHAR, Priority INTEGER)");
+        old.execSQL("insert into AdvertiseDetails (ItemDetailID, CampaignID, Priority) values ('1', 'C1', 0)");
+        old.setVersion(13);
+        old.close();
+
+        Cursor cursor = db.getReadableDatabase().rawQuery("select GiveCallMe from AdvertiseDetails", null);
+        cursor.moveToFirst();
+        assertEquals("", cursor.getString(0));
+        cursor.close();
+        assertEquals(14, db.getReadableDatabase().getVersion());
+        assertTrue(db.getAppList().isEmpty());
+        assertTrue(db.getRetentionDetails().isEmpty());
+    }
+
+    @Test
+    public void appOffersComeBackWithTheirActions() throws Exception {
+        ArrayList<OfferModel> apps = MainFragment.parseOffers(new JSONArray("[{\"CampaignID\":\"C9\",\"ItemTypeID\":\"5\","
+                + "\"Priority\":3,\"actions\":[{\"title\":\"Install\",\"points\":\"5\",\"ApplicationActionID\":\"1\"},"
+                + "{\"title\":\"Open\",\"points\":\"7\",\"ApplicationActionID\":\"2\"}]}]"));
+        db.insertAppList(apps);
+        db.insertAppList(apps);
+        OfferModel app = db.getAppList().get(0);
+        assertEquals(1, db.getAppList().size());
+        assertEquals(3, app.getPriority());
+        assertEquals(2, app.getActionList().size());
+        assertEquals("Open", app.getActionList().get(1).getTitle());
+        assertEquals("2", app.getActionList().get(1).getApplicationActionID());
+    }
+
+    @Test
+    public void retentionRowsAreKeyedByCampaignAndLeaveOnInstall() {
+        RetentionModel retention = new RetentionModel();
+        retention.setCampaignID("C9");
+        retention.setApplicationActionId(2);
+        db.insertRetentionAppDetails(retention);
+        retention.setApplicationActionId(3);
+        db.insertRetentionAppDetails(retention);
+        assertEquals(1, db.getRetentionDetails().size());
+        assertEquals(3, db.getRetentionDetails().get(0).getApplicationActionId());
+
+        db.updateInstallTime("2026-12-16 10:00:00", "C9");
+        assertTrue(db.getRetentionDetails().isEmpty());
+    }
+
+    @Test
+    public void earnedRingtoneQueueDeletesEveryMatchingPlay() {
+        db.insertRecordIntoEarnedRingtoneTable("301", "2", "C301", "2026-12-16 10:00:00");
+        db.insertRecordIntoEarnedRingtoneTable("301", "2", "C301", "2026-12-16 10:00:00");
+        db.insertRecordIntoEarnedRingtoneTable("301", "2", "C301", "2026-12-16 11:00:00");
+        db.deleteFromEarnedRingtoneTable("301", "2", "2026-12-16 10:00:00");
+        assertEquals(1, db.getEarnedRingtoneModelList().size());
+        assertEquals("2026-12-16 11:00:00", db.getEarnedRingtoneModelList().get(0).getEarnedDate());
+    }
+}

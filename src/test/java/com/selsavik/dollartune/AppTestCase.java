@@ -3,6 +3,8 @@ package com.selsavik.dollartune;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.selsavik.dollartune.stubserver.StubServer;
 
@@ -74,6 +76,14 @@ public abstract class AppTestCase {
                 receiver.broadcastReceiver.onReceive(receiver.context, intent);
             }
         }
+    }
+
+    /** The list measured and laid out on a 480 x 4000 screen, so that its rows exist. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
     }
 
     /** A call straight to the stand-in, as the app makes it. */

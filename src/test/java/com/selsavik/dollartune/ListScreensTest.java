@@ -42,9 +42,7 @@ public class ListScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         final View screen = main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer).getView();
         await(() -> ((RecyclerView) screen.findViewById(R.id.rvList)).getAdapter() != null);
-        RecyclerView list = screen.findViewById(R.id.rvList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        laidOut((RecyclerView) screen.findViewById(R.id.rvList));
         return screen;
     }
 

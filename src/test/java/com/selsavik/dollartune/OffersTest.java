@@ -29,11 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OffersTest extends AppTestCase {
 
     static RecyclerView laidOut(MainActivity main, int id) {
-        RecyclerView list = main.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return laidOut((RecyclerView) main.findViewById(id));
     }
 
     static MainActivity openMain(int listId, int rows) throws Exception {

@@ -108,6 +108,15 @@ public class BackgroundTest extends AppTestCase {
     }
 
     @Test
+    public void aRingAnsweredAtOnceAfterAnOutgoingCallEarnsNothing() throws Exception {
+        call(0, 0); // a missed call
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK); // an outgoing call
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        call(0, 1100);
+        assertEquals(0, prefs().getInt("perDayRingtonePlayCount", 0));
+    }
+
+    @Test
     public void aPlayThatCannotBeSentIsQueuedAndSentWhenTheMainScreenStarts() throws Exception {
         prefs().edit().putString("serverUrl", "http://127.0.0.1:1/").apply();
         call(1100, 1100);

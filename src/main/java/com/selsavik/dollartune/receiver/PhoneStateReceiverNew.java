@@ -172,6 +172,7 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 										callDuration).apply();
 						onPhoneStateIdle(context);
 					}
+				}
 					prefs.edit()
 							.putString(
 									SharedPreferenceConstants.SECOND_LAST_PHONE_STATE,
@@ -199,7 +200,6 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 							.putLong(
 									SharedPreferenceConstants.TOTAL_CALL_DURATION,
 									0).apply();
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

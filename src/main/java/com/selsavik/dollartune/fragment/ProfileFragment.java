@@ -120,12 +120,16 @@ public class ProfileFragment extends Fragment {
         ApiClient.post("updateProfile", fields, new ApiClient.Callback() {
             @Override
             public void onSuccess(JSONObject response) {
-                Toast.makeText(getActivity(), R.string.profile_saved, Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.profile_saved, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(String message) {
-                Toast.makeText(getActivity(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

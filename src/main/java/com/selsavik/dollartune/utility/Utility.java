@@ -233,12 +233,17 @@ public class Utility {
     }
 
     /**
-     * The bitmap scaled, keeping its proportions, to the largest size that fits the box.
+     * A new bitmap: the given one scaled, keeping its proportions, to the largest size that fits
+     * the box (callers recycle the given one).
      */
     public static Bitmap getScaledBitmap(Bitmap bitmap, int width, int height) {
         float ratio = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
-                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+        int scaledWidth = Math.max(1, Math.round(bitmap.getWidth() * ratio));
+        int scaledHeight = Math.max(1, Math.round(bitmap.getHeight() * ratio));
+        if (scaledWidth == bitmap.getWidth() && scaledHeight == bitmap.getHeight()) {
+            return bitmap.copy(bitmap.getConfig(), false);
+        }
+        return Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
     }
 
     /**

@@ -44,6 +44,32 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void upgradeFromBeforeVersion12AddsEveryLaterAppColumn() throws Exception {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getPath();
+        RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table AppDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT,StartDate DATE, ItemDetailID VARCHAR, Logo VARCHAR, ItemName VARCHAR, RewardPoints VARCHAR, Budget VARCHAR, UserLimit VARCHAR, NetBudget VARCHAR, NetUserLimit VARCHAR, CampaignID VARCHAR, TimeSlots TEXT, ItemTypeID VARCHAR, Source VARCHAR, Path VARCHAR, Link VARCHAR, TextAdDetail VARCHAR, NoOfTimes VARCHAR, Duration VARCHAR, DisplayFrom VARCHAR, DisplayTo VARCHAR, GiveGAID VARCHAR, GaidField VARCHAR, ButtonText VARCHAR, Priority INTEGER)");
+        old.execSQL("create table ActionDetails ( id INTEGER PRIMARY KEY AUTOINCREMENT,CampaignID VARCHAR, advertiseId INTEGER,title TEXT, points TEXT, status TEXT)");
+        old.setVersion(7);
+        old.close();
+
+        db.insertAppList(MainFragment.parseOffers(new JSONArray("[{\"CampaignID\":\"C9\",\"PlayStoreUrl\":\"market://c9\","
+                + "\"actions\":[{\"title\":\"Open\",\"ApplicationActionID\":\"2\"}]}]")));
+        assertEquals("market://c9", db.getAppList().get(0).getPlayStoreUrl());
+        assertEquals("2", db.getAppList().get(0).getActionList().get(0).getApplicationActionID());
+    }
+
+    @Test
+    public void allAdvertiseRowsCanBeRead() throws Exception {
+        db.insertAdvertiseList(MainFragment.parseOffers(new JSONArray("[{\"CampaignID\":\"C1\"},{\"CampaignID\":\"C2\"}]")));
+        Cursor cursor = db.getAllAdvertise();
+        assertEquals(2, cursor.getCount());
+        cursor.moveToLast();
+        assertEquals("C2", cursor.getString(cursor.getColumnIndex("CampaignID")));
+        cursor.close();
+    }
+
+    @Test
     public void appOffersComeBackWithTheirActions() throws Exception {
         ArrayList<OfferModel> apps = MainFragment.parseOffers(new JSONArray("[{\"CampaignID\":\"C9\",\"ItemTypeID\":\"5\","
                 + "\"Priority\":3,\"actions\":[{\"title\":\"Install\",\"points\":\"5\",\"ApplicationActionID\":\"1\"},"

@@ -16,8 +16,8 @@ import com.selsavik.dollartune.model.RingtoneModel;
 import java.util.ArrayList;
 
 /**
- * Helper over the SQLite database "DollarTune". Every public method opens its own connection and
- * closes it before returning.
+ * Helper over the SQLite database "DollarTune". Every public method but getAllAdvertise opens its
+ * own connection and closes it before returning.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -75,25 +75,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.v("database vesion", "version: " + oldVersion + " - " + newVersion);
-        // Branches test newVersion alone, never oldVersion, so each upgrade runs exactly one
-        // branch, chosen by the target version, and then the trailing block below. A jump from 5
-        // to 14 runs only the 13/14 branch.
+        // A branch runs when the old version predates the change it brings, so a jump from 5 to 14
+        // runs every branch from 6 on, in order, and then the trailing block below.
         if (newVersion > oldVersion) {
 
-            if (newVersion == 2) {
+            if (oldVersion < 2) {
                 // SQLite only accepts a NOT NULL added column when it has a non-null default.
                 // Existing rows get '' here.
                 db.execSQL("ALTER TABLE RINGTONE ADD COLUMN fileHash VARCHAR not null default ''");
                 String query = "create table IF NOT EXISTS SavedFileDetail ( fileId INTEGER PRIMARY KEY AUTOINCREMENT,filePath VARCHAR, fileHash VARCHAR);";
                 db.execSQL(query);
-            } else if (newVersion == 3) {
+            }
+            if (oldVersion < 3) {
                 db.execSQL("delete from RINGTONE");
-            } else if (newVersion == 4) {
+            }
+            if (oldVersion < 4) {
                 db.execSQL("DROP TABLE IF EXISTS DollarTune");
                 onCreate(db);
-            } else if (newVersion == 5) {
+            }
+            if (oldVersion < 5) {
                 onCreate(db);
-            } else if (newVersion == 6) {
+            }
+            if (oldVersion < 6) {
                 // ALTER TABLE ADD COLUMN throws when the column already exists. The first ALTER
                 // that throws skips the rest of this try block, so the order of the ALTERs decides
                 // which columns get added.
@@ -108,7 +111,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (newVersion == 7) {
+            }
+            if (oldVersion < 7) {
                 try {
                     onCreate(db);
                     db.execSQL("ALTER TABLE AdvertiseDetails ADD COLUMN Priority INTEGER NOT NULL DEFAULT 0");
@@ -116,7 +120,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (newVersion == 7 || newVersion == 8 || newVersion == 9 || newVersion == 10 || newVersion == 11 || newVersion == 12) {
+            }
+            if (oldVersion < 12) {
                 try {
                     onCreate(db);
                     db.execSQL("ALTER TABLE AppDetails ADD COLUMN PlayStoreUrl VARCHAR NOT NULL DEFAULT ''");
@@ -128,7 +133,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     ex.printStackTrace();
                 }
 
-            } else if (newVersion == 13 || newVersion == 14) {
+            }
+            if (oldVersion < 14) {
                 try {
                     onCreate(db);
                     db.execSQL("ALTER TABLE AppDetails ADD COLUMN GiveDeviceID VARCHAR NOT NULL DEFAULT ''");
@@ -591,11 +597,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     } while (cursor1.moveToNext());
                 }
+                cursor1.close();
                 offerModel.setActionList(actionList);
                 adListDB.add(offerModel);
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         Log.d("getapplistarray", adListDB.toString());
@@ -614,11 +622,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * The connection stays open behind the returned cursor: the caller closes the cursor, then
+     * this helper.
+     */
     public Cursor getAllAdvertise() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from AdvertiseDetails", null);
-        cursor.close();
-        db.close();
         return cursor;
     }
 
@@ -691,6 +701,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             db.update("Retention", contentValues, "CampaignID = ?", new String[]{String.valueOf(retentionModel.getCampaignID())});
         }
+        c.close();
         db.close();
     }
 

@@ -75,6 +75,7 @@ public class ListScreensTest extends AppTestCase {
 
     @Test
     public void completedRowSavesAndShares() throws Exception {
+        serverCall("subscribeOffer", "userId=U1&itemDetailId=101&itemTypeId=1&campaignID=C101");
         View screen = open(R.id.action_completed_offers);
         View row = list(screen).getChildAt(0);
         row.findViewById(R.id.llCompletedAdListInflaterShare).performClick();
@@ -84,9 +85,14 @@ public class ListScreensTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Welcome Poster", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("image/*", share.getType());
         assertTrue(saved.exists());
         assertEquals(Utility.fileToSHA256(saved.getPath()),
                 new com.selsavik.dollartune.database.DatabaseHelper(main).getHashValueForFilePath(saved.getPath()));
+
+        list(screen).getChildAt(1).findViewById(R.id.llCompletedAdListInflaterShare).performClick();
+        await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("audio/*", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test

@@ -172,7 +172,9 @@ public class CompletedAdListAdapter extends CustomRecycleViewAdapter {
         if (file.exists())
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("image/*");
+        // The type follows the offer: audio for types 1 and 6, video for 2, an image otherwise.
+        String itemTypeID = modelForSaveAndShare.getItemTypeId();
+        intent.setType(itemTypeID.equalsIgnoreCase("2") ? "video/*" : itemTypeID.equalsIgnoreCase("1") || itemTypeID.equalsIgnoreCase("6") ? "audio/*" : "image/*");
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_using)));
     }
 

@@ -16,6 +16,7 @@ import com.selsavik.dollartune.utility.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +81,24 @@ public class ImageAdTest extends AppTestCase {
         assertFalse(saved.exists());
         assertNull(db.getHashValueForFilePath(savedPath()));
         assertEquals(View.VISIBLE, image.findViewById(R.id.flOfferDetailActivityThumbImageLayout).getVisibility());
+    }
+
+    @Test
+    public void anImageWithNoPathLeavesNoLoadingDialogOnEitherScreen() throws Exception {
+        signIn();
+        MainActivity main = OffersTest.openMain(R.id.rvAdList, 4);
+        Intent intent = tapRow(main, R.id.rvAdList, 0, R.id.cardViewAdListParent);
+        OfferModel offer = (OfferModel) intent.getSerializableExtra("selectedAdModel");
+        offer.setPath("");
+        Robolectric.buildActivity(ImageDetailActivity.class, intent.putExtra("selectedAdModel", offer)).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        main = OffersTest.openMain(R.id.rvAppAdList, 2);
+        intent = tapRow(main, R.id.rvAppAdList, 1, R.id.cardViewAppAdListParent);
+        offer = (OfferModel) intent.getSerializableExtra("selectedAdModel");
+        offer.setPath("");
+        Robolectric.buildActivity(ImageAppDetailActivity.class, intent.putExtra("selectedAdModel", offer)).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

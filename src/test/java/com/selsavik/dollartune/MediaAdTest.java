@@ -15,12 +15,15 @@ import com.selsavik.dollartune.activity.MainActivity;
 import com.selsavik.dollartune.activity.VideoDetailActivity;
 import com.selsavik.dollartune.database.DatabaseHelper;
 import com.selsavik.dollartune.fragment.AudioDetailFragment;
+import com.selsavik.dollartune.fragment.MainFragment;
+import com.selsavik.dollartune.model.OfferModel;
 import com.selsavik.dollartune.utility.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -122,6 +125,16 @@ public class MediaAdTest extends AppTestCase {
     }
 
     @Test
+    public void aVideoWithNoPathLeavesNoLoadingDialog() throws Exception {
+        row("City Bikes").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        OfferModel offer = (OfferModel) intent.getSerializableExtra("selectedAdModel");
+        offer.setPath("");
+        Robolectric.buildActivity(VideoDetailActivity.class, intent.putExtra("selectedAdModel", offer)).setup();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void audioPlaysWithTimesAndSubscribesAfterCompletion() throws Exception {
         setMusicVolume(5);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/tune.wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -136,5 +149,20 @@ public class MediaAdTest extends AppTestCase {
         view.findViewById(R.id.btnAudioDetailSubscribe).performClick();
         await(() -> server.user(MOBILE).getInt("points") == 5);
         assertEquals("C101", server.user(MOBILE).getJSONArray("completed").getJSONObject(1).getString("CampaignID"));
+    }
+
+    @Test
+    public void leavingTheAudioAdJustAfterItLoadsIsSafe() throws Exception {
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device does
+            player[0] = shadow;
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/tune.wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row("Morning Raga").performClick();
+        await(() -> player[0] != null && player[0].getState() == ShadowMediaPlayer.State.PREPARED);
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flMainContainer) instanceof MainFragment);
     }
 }

@@ -271,6 +271,8 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
 
         if (item.getItemId() == R.id.action_save)
         {
+            // A plain save never shares, whatever an earlier share left in isToShare.
+            isToShare = false;
             saveImage();
         }
 
@@ -313,6 +315,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
         switch (v.getId())
         {
             case R.id.flOfferDetailActivityThumbImageLayout:
+                isToShare = false;
                 saveImage();
                 break;
             case R.id.btnImageDetailSubscribe:
@@ -456,7 +459,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
 
     private void setImage()
     {
-        // Not cancelable; the image-loading callbacks dismiss it.
+        // Not cancelable; the image-loading callbacks dismiss it, or the empty-path branch below.
         pd = ProgressDialog.show(this, "", getString(R.string.loading));
         pd.setIndeterminate(false);
         pd.setCancelable(false);
@@ -467,6 +470,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
         Log.d("MODEL PATH SETIMAGE", model.getPath());
         if (model.getPath().length() == 0)
         {
+            pd.dismiss();
             ivOfferDetailActivityImage.setEnabled(false);
         }
         else
@@ -844,6 +848,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
 
                         DatabaseHelper helper = new DatabaseHelper(MainActivity.getInstance());
                         helper.insertRetentionAppDetails(retentionModel);
+                        helper.close();
                     }
                 }
             } else {

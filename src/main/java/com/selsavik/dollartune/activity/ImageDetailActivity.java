@@ -157,6 +157,8 @@ public class ImageDetailActivity extends AppCompatActivity implements
 
 			return true;
 		} else if (item.getItemId() == R.id.action_save) {
+			// A plain save never shares, whatever an earlier share left in isToShare.
+			isToShare = false;
 			saveImage();
 		}
 
@@ -215,6 +217,7 @@ public class ImageDetailActivity extends AppCompatActivity implements
 				subscribeItem();
 				break;
 			case R.id.flOfferDetailActivityThumbImageLayout:
+				isToShare = false;
 				saveImage();
 				break;
 
@@ -388,6 +391,8 @@ public class ImageDetailActivity extends AppCompatActivity implements
 
 		if (model.getPath().length() == 0) 
 		{
+			// No image is loaded, so no loading callback dismisses the dialog.
+			pd.dismiss();
 			ivOfferDetailActivityImage.setEnabled(false);
 		} 
 		else 

@@ -182,8 +182,8 @@ public class VideoDetailActivity extends AppCompatActivity {
             btnVideoDetailSubscribe.setEnabled(false);
         }
 
-        // On the worker thread, this dialog is dismissed by retrieveVideoFrameFromVideo or by the
-        // catch below.
+        // On the worker thread, this dialog is dismissed by retrieveVideoFrameFromVideo, by the
+        // catch below, or at once when there is no path.
         pd = ProgressDialog.show(VideoDetailActivity.this, "",
                 getString(R.string.loading));
         Thread t = new Thread(new Runnable() {
@@ -195,6 +195,8 @@ public class VideoDetailActivity extends AppCompatActivity {
                     if (model.getPath() != null && model.getPath().length() > 0) {
                         videoThumbBitmapImage = retrieveVideoFrameFromVideo(model.getPath());
                         handler.sendEmptyMessage(7);
+                    } else {
+                        pd.dismiss();
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -274,6 +276,7 @@ public class VideoDetailActivity extends AppCompatActivity {
             mediaMetadataRetriever.setDataSource(finalPath);
             videoDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             bitmap = mediaMetadataRetriever.getFrameAtTime(3000000);
+            mediaMetadataRetriever.release();
 
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
@@ -328,6 +331,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         }
 
         if (item.getItemId() == R.id.action_save) {
+            // A plain save never shares, whatever an earlier share left in isToShare.
+            isToShare = false;
             saveVideo();
         }
 

@@ -124,6 +124,8 @@ public class AudioDetailFragment extends Fragment {
             audioHandler.removeCallbacks(audioRunnable);
         }
 
+        // A pending "prepared" message would read the player released below.
+        handler.removeMessages(4);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -161,6 +163,8 @@ public class AudioDetailFragment extends Fragment {
 
             return true;
         } else if (item.getItemId() == R.id.action_save) {
+            // A plain save never shares, whatever an earlier share left in isToShare.
+            isToShare = false;
             saveAudioAd();
         }
         return super.onOptionsItemSelected(item);

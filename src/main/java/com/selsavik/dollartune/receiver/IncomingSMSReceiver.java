@@ -32,12 +32,12 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 							+ " : ";
 					sender = msgs[i].getOriginatingAddress();
 					message += msgs[i].getMessageBody();
-					oneTimePassword = msgs[i].getMessageBody();
+					oneTimePassword += msgs[i].getMessageBody();
 					message += "\n";
 					System.out.println("str:: " + message);
 				}
 
-				// The OTP is the last six characters of the verification SMS
+				// The OTP is the last six characters of the verification SMS, whose parts are joined above
 				if (sender.endsWith("DLTUNE")) {
 					context.sendBroadcast(new Intent(MobileNumberVerificationActivity.ACTION_OTP_RECEIVE).setPackage(context.getPackageName()).putExtra("otp", oneTimePassword.substring(oneTimePassword.length()-6)));
 				}

@@ -27,7 +27,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 		String appName = prefs.getString("appPackageName", "");
 
 		// The installed package is the one advertised in the offer
-		if (appName.contains(pkgName)) {
+		if (appName.equals(pkgName)) {
 			if (MainActivity.getInstance() != null) {
 				Tracker tracker = ((AppController) MainActivity.getInstance()
 						.getApplication()).getDefaultTracker();

@@ -170,7 +170,12 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 								.putLong(
 										SharedPreferenceConstants.TOTAL_CALL_DURATION,
 										callDuration).apply();
-						onPhoneStateIdle(context);
+						// A failure here must not skip the resets below.
+						try {
+							onPhoneStateIdle(context);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 					prefs.edit()
@@ -287,6 +292,12 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 					}
 
 					if (!Utility.isOnline(context)) {
+						// Queued, as a failed submit is, and sent when the main screen starts
+						new DatabaseHelper(context).insertRecordIntoEarnedRingtoneTable(
+								ringtoneModel.getItemDetailID(),
+								ringtoneModel.getRewardPoints(),
+								ringtoneModel.getCampaignID(),
+								Constants.SUBMIT_DATE_FORMAT.format(new Date()));
 						Utility.showNetworkAlert(context);
 						return;
 					} else {

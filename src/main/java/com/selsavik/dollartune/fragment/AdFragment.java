@@ -41,6 +41,10 @@ public class AdFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_ad, null);
 
+        // A view made again from the back stack replaces the old banner, which is released first.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView=(AdView)view.findViewById(R.id.adView);
         // loadBannerAd dereferences mAdView, so it must run after the lookup above.
         loadBannerAd();

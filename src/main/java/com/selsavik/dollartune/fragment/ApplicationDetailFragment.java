@@ -93,9 +93,9 @@ public class ApplicationDetailFragment extends Fragment {
         btnAppDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only links containing "http" are acted on. The package name is the text after
-                // the first "id=", so ".../details?id=com.x.y" yields "com.x.y".
-                if (model.getLink().length() > 0 && model.getLink().contains("http")) {
+                // Only links containing "http" and "id=" are acted on. The package name is the text
+                // after the first "id=", so ".../details?id=com.x.y" yields "com.x.y".
+                if (model.getLink().length() > 0 && model.getLink().contains("http") && model.getLink().contains("id=")) {
                     String appPackageName = model.getLink().substring(model.getLink().indexOf("id=") + "id=".length());
 
                     // The offer's ids, points, campaign and package are stored in the default

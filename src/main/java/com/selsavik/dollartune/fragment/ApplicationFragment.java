@@ -38,6 +38,10 @@ public class ApplicationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_application, null);
+        // A view made again from the back stack replaces the old banner, which is released first.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView=(AdView)view.findViewById(R.id.adView);
         // loadBannerAd dereferences mAdView, so it must run after the lookup above.
         loadBannerAd();

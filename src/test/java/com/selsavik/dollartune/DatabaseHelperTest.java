@@ -24,15 +24,21 @@ public class DatabaseHelperTest {
 
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
+    /** The app's database as an older version left it: these statements, then that version. */
+    private static void oldDatabase(int version, String... statements) {
+        RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("DollarTune"), null);
+        for (String statement : statements) {
+            old.execSQL(statement);
+        }
+        old.setVersion(version);
+        old.close();
+    }
+
     @Test
     public void upgradeFromAnOldVersionAddsTheLaterColumns() {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getPath();
-        RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-        old.execSQL("create table AdvertiseDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT, ItemDetailID VARCHAR, CampaignID VARCHAR, Priority INTEGER)");
-        old.execSQL("insert into AdvertiseDetails (ItemDetailID, CampaignID, Priority) values ('1', 'C1', 0)");
-        old.setVersion(13);
-        old.close();
+        oldDatabase(13, "create table AdvertiseDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT, ItemDetailID VARCHAR, CampaignID VARCHAR, Priority INTEGER)",
+                "insert into AdvertiseDetails (ItemDetailID, CampaignID, Priority) values ('1', 'C1', 0)");
 
         Cursor cursor = db.getReadableDatabase().rawQuery("select GiveCallMe from AdvertiseDetails", null);
         cursor.moveToFirst();
@@ -45,13 +51,8 @@ public class DatabaseHelperTest {
 
     @Test
     public void upgradeFromBeforeVersion12AddsEveryLaterAppColumn() throws Exception {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getPath();
-        RuntimeEnvironment.getApplication().getDatabasePath("DollarTune").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-        old.execSQL("create table AppDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT,StartDate DATE, ItemDetailID VARCHAR, Logo VARCHAR, ItemName VARCHAR, RewardPoints VARCHAR, Budget VARCHAR, UserLimit VARCHAR, NetBudget VARCHAR, NetUserLimit VARCHAR, CampaignID VARCHAR, TimeSlots TEXT, ItemTypeID VARCHAR, Source VARCHAR, Path VARCHAR, Link VARCHAR, TextAdDetail VARCHAR, NoOfTimes VARCHAR, Duration VARCHAR, DisplayFrom VARCHAR, DisplayTo VARCHAR, GiveGAID VARCHAR, GaidField VARCHAR, ButtonText VARCHAR, Priority INTEGER)");
-        old.execSQL("create table ActionDetails ( id INTEGER PRIMARY KEY AUTOINCREMENT,CampaignID VARCHAR, advertiseId INTEGER,title TEXT, points TEXT, status TEXT)");
-        old.setVersion(7);
-        old.close();
+        oldDatabase(7, "create table AppDetails ( advertiseId INTEGER PRIMARY KEY AUTOINCREMENT,StartDate DATE, ItemDetailID VARCHAR, Logo VARCHAR, ItemName VARCHAR, RewardPoints VARCHAR, Budget VARCHAR, UserLimit VARCHAR, NetBudget VARCHAR, NetUserLimit VARCHAR, CampaignID VARCHAR, TimeSlots TEXT, ItemTypeID VARCHAR, Source VARCHAR, Path VARCHAR, Link VARCHAR, TextAdDetail VARCHAR, NoOfTimes VARCHAR, Duration VARCHAR, DisplayFrom VARCHAR, DisplayTo VARCHAR, GiveGAID VARCHAR, GaidField VARCHAR, ButtonText VARCHAR, Priority INTEGER)",
+                "create table ActionDetails ( id INTEGER PRIMARY KEY AUTOINCREMENT,CampaignID VARCHAR, advertiseId INTEGER,title TEXT, points TEXT, status TEXT)");
 
         db.insertAppList(MainFragment.parseOffers(new JSONArray("[{\"CampaignID\":\"C9\",\"PlayStoreUrl\":\"market://c9\","
                 + "\"actions\":[{\"title\":\"Open\",\"ApplicationActionID\":\"2\"}]}]")));

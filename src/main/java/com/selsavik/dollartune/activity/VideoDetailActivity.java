@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoDetailActivity extends AppCompatActivity {
 
-    private FrameLayout llVideoActivityPlayVideo;
+    private FrameLayout flVideoActivityPlayVideo;
     private LinearLayout llVideoDetailMain;
     private OfferModel model;
     private VideoView videoViewVideoActivityDetail;
@@ -163,12 +163,12 @@ public class VideoDetailActivity extends AppCompatActivity {
             return false;
         }
     });
-    private static final String AUDIENCE_TOKEN = "YOUR_MINT_API_KEY";
+    private static final String MINT_API_KEY = "YOUR_MINT_API_KEY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Mint.initAndStartSession(this, AUDIENCE_TOKEN);
+        Mint.initAndStartSession(this, MINT_API_KEY);
         setContentView(R.layout.activity_video_detail);
         // Must be set before initializeValues(), whose low-volume toast uses getInstance() as its
         // context.
@@ -372,7 +372,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
     private void getWidgetReferences() {
         videoViewVideoActivityDetail = (VideoView) findViewById(R.id.videoViewVideoActivityDetail);
-        llVideoActivityPlayVideo = (FrameLayout) findViewById(R.id.flVideoActivityPlayVideo);
+        flVideoActivityPlayVideo = (FrameLayout) findViewById(R.id.flVideoActivityPlayVideo);
         llVideoDetailMain = (LinearLayout) findViewById(R.id.llVideoDetailMain);
         ivVideoActivityVideoThumb = (ImageView) findViewById(R.id.ivVideoActivityVideoThumb);
         tvVideoActivityVideoDuration = (TextView) findViewById(R.id.tvVideoActivityVideoDuration);
@@ -402,12 +402,12 @@ public class VideoDetailActivity extends AppCompatActivity {
             }
         });
 
-        llVideoActivityPlayVideo.setOnClickListener(new View.OnClickListener() {
+        flVideoActivityPlayVideo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The overlay and thumbnail are hidden before the video starts loading.
-                llVideoActivityPlayVideo.setVisibility(View.GONE);
+                flVideoActivityPlayVideo.setVisibility(View.GONE);
                 ivVideoActivityVideoThumb.setVisibility(View.GONE);
                 llVideoDetailMain.setVisibility(View.VISIBLE);
                 setVideoView();
@@ -530,7 +530,7 @@ public class VideoDetailActivity extends AppCompatActivity {
         videoViewVideoActivityDetail.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 // Returning true handles the error here and keeps the completion listener from
                 // firing, so a failed play never shows the subscribe button.

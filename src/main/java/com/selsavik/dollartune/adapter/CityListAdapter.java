@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class CityListAdapter extends BaseAdapter {
 	private ArrayList<CityModel> cityList;
 	private LayoutInflater inflater;
-	public CityListAdapter(Context con, ArrayList<CityModel> cityList) {
+	public CityListAdapter(Context context, ArrayList<CityModel> cityList) {
 		this.cityList = cityList;
-		inflater = (LayoutInflater)con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}
 	@Override
@@ -29,12 +29,12 @@ public class CityListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return cityList.get(arg0);
+	public Object getItem(int position) {
+		return cityList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so item ids cannot tell rows apart.
 		return 0;
 	}
@@ -48,7 +48,7 @@ public class CityListAdapter extends BaseAdapter {
 		if(view==null){
 			view=inflater.inflate(R.layout.inflater_text_list,null);
             holder =new Holder();
-            holder.tvStateName= (TextView) view.findViewById(R.id.tvTextInflaterName);
+            holder.tvCityName= (TextView) view.findViewById(R.id.tvTextInflaterName);
 			view.setTag(holder);
 		}else
 		{
@@ -56,12 +56,12 @@ public class CityListAdapter extends BaseAdapter {
 			holder= (Holder) view.getTag();
 		}
 
-		holder.tvStateName.setText(cityList.get(position).getCityName());
+		holder.tvCityName.setText(cityList.get(position).getCityName());
 		
 		return view;
 	}
     class Holder
     {
-        TextView tvStateName;
+        TextView tvCityName;
     }
 }

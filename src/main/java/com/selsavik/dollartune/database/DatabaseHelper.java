@@ -361,18 +361,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("SavedFileDetail", new String[]{"fileHash"}, "filePath=?", new String[]{String.valueOf(filepath)}, null, null, null);
         // The result stays null when the path has no row. If several rows share the path, the
         // first one's hash is returned.
-        String hvFilePath = null;
+        String fileHash = null;
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                hvFilePath = cursor.getString(0);
+                fileHash = cursor.getString(0);
             }
             cursor.close();
         }
         db.close();
 
-        return hvFilePath;
+        return fileHash;
     }
 
 
@@ -577,27 +577,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Actions are found by CampaignID, not by the advertiseId written in
                 // insertAppList. Every app row with a given CampaignID receives all ActionDetails
                 // rows carrying that CampaignID.
-                Cursor cursor1 = db.query("ActionDetails", null, "CampaignID=?", new String[]{String.valueOf(cid)}, null, null, null);
+                Cursor actionCursor = db.query("ActionDetails", null, "CampaignID=?", new String[]{String.valueOf(cid)}, null, null, null);
 
-                Log.d("cursor1", "" + cursor1.getCount());
+                Log.d("cursor1", "" + actionCursor.getCount());
 
-                if (cursor1 != null && cursor1.getCount() > 0) {
-                    cursor1.moveToFirst();
+                if (actionCursor != null && actionCursor.getCount() > 0) {
+                    actionCursor.moveToFirst();
                     do {
                         ActionModel actionModel = new ActionModel();
                         // The model id is the AppDetails row id stored as advertiseId, not
                         // ActionDetails.id.
-                        actionModel.setId(cursor1.getString(cursor1.getColumnIndex("advertiseId")));
-                        actionModel.setCampaignID(cursor1.getString(cursor1.getColumnIndex("CampaignID")));
-                        actionModel.setTitle(cursor1.getString(cursor1.getColumnIndex("title")));
-                        actionModel.setPoints((cursor1.getString(cursor1.getColumnIndex("points"))));
-                        actionModel.setStatus(cursor1.getString(cursor1.getColumnIndex("status")));
-                        actionModel.setApplicationActionID(cursor1.getString(cursor1.getColumnIndex("ApplicationActionID")));
+                        actionModel.setId(actionCursor.getString(actionCursor.getColumnIndex("advertiseId")));
+                        actionModel.setCampaignID(actionCursor.getString(actionCursor.getColumnIndex("CampaignID")));
+                        actionModel.setTitle(actionCursor.getString(actionCursor.getColumnIndex("title")));
+                        actionModel.setPoints((actionCursor.getString(actionCursor.getColumnIndex("points"))));
+                        actionModel.setStatus(actionCursor.getString(actionCursor.getColumnIndex("status")));
+                        actionModel.setApplicationActionID(actionCursor.getString(actionCursor.getColumnIndex("ApplicationActionID")));
                         actionList.add(actionModel);
 
-                    } while (cursor1.moveToNext());
+                    } while (actionCursor.moveToNext());
                 }
-                cursor1.close();
+                actionCursor.close();
                 offerModel.setActionList(actionList);
                 adListDB.add(offerModel);
 

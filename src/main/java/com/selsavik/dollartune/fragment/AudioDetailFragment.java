@@ -285,7 +285,7 @@ public class AudioDetailFragment extends Fragment {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 handler.sendEmptyMessage(6);
                 return true;
             }
@@ -302,7 +302,7 @@ public class AudioDetailFragment extends Fragment {
 
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
             }
         });

@@ -23,14 +23,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         prefs.edit().putInt("perDayRingtonePlayCount", 0).apply();
 
 		try {
-			Date dt = Constants.CAMPAIGN_END_DATE_FORMAT.parse(prefs.getString("selectedRingtoneEndDate", ""));
+			Date campaignEndDate = Constants.CAMPAIGN_END_DATE_FORMAT.parse(prefs.getString("selectedRingtoneEndDate", ""));
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String currentTime = sdf.format(new Date());
 			System.out.println(sdf.format(new Date()));
 			Date currentdate = sdf.parse(currentTime);
 			System.out.print("currentdate"+currentdate);
-			System.out.print("campaignEndDate"+dt);
-			if(currentdate.compareTo(dt) > 0){
+			System.out.print("campaignEndDate"+campaignEndDate);
+			if(currentdate.compareTo(campaignEndDate) > 0){
 				Utility.postNotification(context, context.getString(R.string.change_ringtone_campaign_expired));
 		    }
 		} catch (ParseException e) {

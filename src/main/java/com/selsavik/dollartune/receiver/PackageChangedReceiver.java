@@ -24,10 +24,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String appName = prefs.getString("appPackageName", "");
+		String appPackageName = prefs.getString("appPackageName", "");
 
 		// The installed package is the one advertised in the offer
-		if (appName.equals(pkgName)) {
+		if (appPackageName.equals(pkgName)) {
 			if (MainActivity.getInstance() != null) {
 				Tracker tracker = ((AppController) MainActivity.getInstance()
 						.getApplication()).getDefaultTracker();

@@ -242,10 +242,10 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 				.getDefaultSharedPreferences(context);
 
 		String currentRingtone = getCurrentRingtoneName(context);
-		String model = prefs.getString("selectedRingtoneCampaignId", "");
+		String campaignId = prefs.getString("selectedRingtoneCampaignId", "");
 
 		DatabaseHelper db = new DatabaseHelper(context);
-		RingtoneModel ringtoneModel = db.getRecord(model);
+		RingtoneModel ringtoneModel = db.getRecord(campaignId);
 		db.close();
 		String selectedRingtoneName = ringtoneModel.getItemName() + ".mp3";
 		if (currentRingtone.equals(selectedRingtoneName)) {

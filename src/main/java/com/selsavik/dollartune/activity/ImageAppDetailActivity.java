@@ -31,7 +31,6 @@ import com.selsavik.dollartune.app.AppController;
 import com.selsavik.dollartune.constants.Constants;
 import com.selsavik.dollartune.database.DatabaseHelper;
 import com.selsavik.dollartune.fragment.MainFragment;
-import com.selsavik.dollartune.model.ActionModel;
 import com.selsavik.dollartune.model.OfferModel;
 import com.selsavik.dollartune.model.RetentionModel;
 import com.selsavik.dollartune.ui.TouchImageView;
@@ -200,7 +199,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
                     {
                         btnImageDetailSubscribe.setVisibility(View.VISIBLE);
                         btnImageDetailSubscribe.setEnabled(true);
-                        btnImageDetailSubscribe.setText(model.getButtonText().toString().trim());
+                        btnImageDetailSubscribe.setText(model.getButtonText().trim());
                     }
                     else
                     {
@@ -731,10 +730,10 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
                             helper.deleteFromAppTableId(model.getCampaignID());
                             helper.close();
 
-                            Intent viewIntent = new Intent("android.intent.action.VIEW");
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                             installLink = model.getLink();
                             if (model.getGiveGAID().equalsIgnoreCase("1")) {
-                                String parameterForAd = model.getGaidField().toString().trim();
+                                String parameterForAd = model.getGaidField().trim();
                                 Log.v("link", "link: parameterForAd- " + parameterForAd);
                                 // The field name and the ID are appended raw to the link. A link
                                 // "L", field "&g=" and ID "42" give "L&g=42". An empty ID (no
@@ -743,7 +742,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
                                 installLink += parameterForAd + advertisingId;
                             }
                             if (model.getGiveDeviceID().equalsIgnoreCase("1")) {
-                                String parameterForDevice = model.getDeviceidField().toString().trim();
+                                String parameterForDevice = model.getDeviceidField().trim();
                                 installLink += parameterForDevice + deviceId;
                             }
                             Log.v("link", "link: " + installLink);
@@ -834,7 +833,7 @@ public class ImageAppDetailActivity extends AppCompatActivity implements View.On
                 // throws out of this loop into subscribeItem's catch, so the view intent and
                 // finish() are then skipped.
                 for (int i = 0; i < model.getActionList().size(); i++) {
-                    int applicationActionId = Integer.parseInt(((ActionModel) model.getActionList().get(i)).getApplicationActionID());
+                    int applicationActionId = Integer.parseInt(model.getActionList().get(i).getApplicationActionID());
                     if (applicationActionId != 1) {
                         RetentionModel retentionModel = new RetentionModel();
                         retentionModel.setCampaignID(model.getCampaignID());

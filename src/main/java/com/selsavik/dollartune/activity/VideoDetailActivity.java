@@ -243,16 +243,15 @@ public class VideoDetailActivity extends AppCompatActivity {
 
         File downloadedFile = new File(filePath);
         if (!downloadedFile.exists()) {
-            String finalPath = model.getPath();
             MediaMetadataRetriever mediaMetadataRetriever = null;
             try {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
                 if (Build.VERSION.SDK_INT >= 14) {
                     // The header-map overload is available from API 14 and accepts network URLs.
                     // Here it is given no headers.
-                    mediaMetadataRetriever.setDataSource(finalPath, new HashMap<String, String>());
+                    mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
                 } else {
-                    mediaMetadataRetriever.setDataSource(finalPath);
+                    mediaMetadataRetriever.setDataSource(videoPath);
                 }
                 videoDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 bitmap = mediaMetadataRetriever.getFrameAtTime(3000000);
@@ -271,9 +270,8 @@ public class VideoDetailActivity extends AppCompatActivity {
                 }
             }
         } else {
-            String finalPath = filePath;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(finalPath);
+            mediaMetadataRetriever.setDataSource(filePath);
             videoDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             bitmap = mediaMetadataRetriever.getFrameAtTime(3000000);
             mediaMetadataRetriever.release();

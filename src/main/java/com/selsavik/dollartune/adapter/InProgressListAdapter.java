@@ -87,7 +87,7 @@ public class InProgressListAdapter extends CustomRecycleViewAdapter {
             for (int i = 0; i < model.getActionList().size(); i++) {
                 // Elements of the action list are cast to ActionModel, so any other type throws
                 // ClassCastException.
-                ActionModel actionModel = (ActionModel) model.getActionList().get(i);
+                ActionModel actionModel = model.getActionList().get(i);
 
                 // With a null parent, the layout_* attributes of the item's root are ignored and
                 // addView uses default LinearLayout params.

@@ -176,20 +176,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         for (RingtoneModel ringtoneModel : ringtoneModelList) {
 
-            String ItemDetailID = ringtoneModel.getItemDetailID();
-            String ItemName = ringtoneModel.getItemName();
-            String campaignID = ringtoneModel.getCampaignID();
-            String RewardPoints = ringtoneModel.getRewardPoints();
-
             System.out.println("model.getHashKey() :: " + ringtoneModel.getHashKey());
 
-            String hashKey = ringtoneModel.getHashKey();
-
-            contentValues.put("ItemDetailID", ItemDetailID);
-            contentValues.put("ItemName", ItemName);
-            contentValues.put("campaignID", campaignID);
-            contentValues.put("RewardPoints", RewardPoints);
-            contentValues.put("fileHash", hashKey);
+            contentValues.put("ItemDetailID", ringtoneModel.getItemDetailID());
+            contentValues.put("ItemName", ringtoneModel.getItemName());
+            contentValues.put("campaignID", ringtoneModel.getCampaignID());
+            contentValues.put("RewardPoints", ringtoneModel.getRewardPoints());
+            contentValues.put("fileHash", ringtoneModel.getHashKey());
 
             db.insert("RINGTONE", null, contentValues);
 
@@ -202,17 +195,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertRingtoneRecord(RingtoneModel ringtoneModel) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        String ItemDetailID = ringtoneModel.getItemDetailID();
-        String ItemName = ringtoneModel.getItemName();
-        String campaignID = ringtoneModel.getCampaignID();
-        String RewardPoints = ringtoneModel.getRewardPoints();
-        String hashKey = ringtoneModel.getHashKey();
-
-        contentValues.put("ItemDetailID", ItemDetailID);
-        contentValues.put("ItemName", ItemName);
-        contentValues.put("campaignID", campaignID);
-        contentValues.put("RewardPoints", RewardPoints);
-        contentValues.put("fileHash", hashKey);
+        contentValues.put("ItemDetailID", ringtoneModel.getItemDetailID());
+        contentValues.put("ItemName", ringtoneModel.getItemName());
+        contentValues.put("campaignID", ringtoneModel.getCampaignID());
+        contentValues.put("RewardPoints", ringtoneModel.getRewardPoints());
+        contentValues.put("fileHash", ringtoneModel.getHashKey());
 
         // String.valueOf on a null campaign ID yields "null", so the lookup then matches rows
         // whose campaignID is that text. When rows exist, all of them with this campaignID are
@@ -537,7 +524,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<OfferModel> adListDB = new ArrayList<OfferModel>();
         Cursor cursor = db.query("AppDetails", null, null, null, null, null, null);
         Log.d("cursor", "" + cursor.getCount());
-        cursor.getCount();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {

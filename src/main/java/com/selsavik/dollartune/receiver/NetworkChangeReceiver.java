@@ -12,6 +12,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 		NetworkUtil.getConnectivityStatusString(context);
 
-		intent.getAction().equals("android.intent.action.BOOT_COMPLETED");
+		intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED);
 	}
 }

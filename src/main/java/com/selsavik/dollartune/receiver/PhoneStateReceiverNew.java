@@ -221,7 +221,7 @@ public class PhoneStateReceiverNew extends BroadcastReceiver {
 					.parse(prefs.getString("selectedRingtoneEndDate", ""));
 			Date currentdate = new Date();
 			String currentTime = Constants.CAMPAIGN_END_DATE_FORMAT
-					.format((long) currentdate.getTime());
+					.format(currentdate.getTime());
 			currentdate = Constants.CAMPAIGN_END_DATE_FORMAT.parse(currentTime);
 			System.out.print("currentdate" + currentdate);
 			System.out.print("campaignEndDate" + campaignEndDate);

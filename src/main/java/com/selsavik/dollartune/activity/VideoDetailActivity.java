@@ -246,7 +246,7 @@ public class VideoDetailActivity extends AppCompatActivity {
             MediaMetadataRetriever mediaMetadataRetriever = null;
             try {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // The header-map overload is available from API 14 and accepts network URLs.
                     // Here it is given no headers.
                     mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());

@@ -2,6 +2,7 @@ package com.selsavik.dollartune.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class PlayPauseButton extends View {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(w / 2, h / 2, Math.min(w, h) / 2, paint);
         Paint mark = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mark.setColor(0xFFFFFFFF);
+        mark.setColor(Color.WHITE);
         if (played) {
             canvas.drawRect(w * 0.35f, h * 0.3f, w * 0.45f, h * 0.7f, mark);
             canvas.drawRect(w * 0.55f, h * 0.3f, w * 0.65f, h * 0.7f, mark);
